@@ -1,0 +1,14 @@
+package RFIDReader;
+
+/**
+ *
+ * Select parameters
+ */
+public class SelectParameters {
+    
+    /**
+     * Both fields start at zero until a caller assigns values.
+     */
+    public byte inventoryMode = (byte)0;
+	public byte preSelectCount = (byte)0;
+}

@@ -1,0 +1,109 @@
+package RFIDReader;
+
+/**
+ * Each constructor sets exactly one handler; run picks the loop from whichever handler is
+ * non-null.
+ */
+class TagReadThread implements Runnable {
+    RFIDReader_2 reader = null;
+    OnTagReadResponse tagReadHandler = null;
+    OnTagReadWithReaderResponse tagReadWithReaderHandler = null;
+    SensorDataReadResponse sensorReadHandleReadResponse = null;
+
+    public TagReadThread(RFIDReader_2 theReader, OnTagReadResponse tagReadHandler) {
+        this.reader = theReader;
+        this.tagReadHandler = tagReadHandler;
+        this.tagReadWithReaderHandler = null;
+        this.sensorReadHandleReadResponse = null;
+    }
+
+
+    public TagReadThread(RFIDReader_2 theReader, OnTagReadWithReaderResponse tagReadHandler) {
+        this.reader = theReader;
+        this.tagReadHandler = null;
+        this.tagReadWithReaderHandler = tagReadHandler;
+        this.sensorReadHandleReadResponse = null;
+    }
+
+
+    public TagReadThread(RFIDReader_2 theReader, SensorDataReadResponse tagSensorDataReadResponse) {
+        this.reader = theReader;
+        this.tagReadHandler = null;
+        this.tagReadWithReaderHandler = null;
+        this.sensorReadHandleReadResponse = tagSensorDataReadResponse;
+    }
+
+
+    @Override
+    public void run() {
+        // Checks run in fixed order. With both tag handlers null the sensor loop runs, and a null
+        // sensor handler makes synchronized throw on every pass.
+        if (this.tagReadHandler != null) {
+            this.runTagReadInfo();
+        } else if (this.tagReadWithReaderHandler != null) {
+            this.runTagReadInfoWithReader();
+        } else {
+            this.runSensorReadInfo();
+        }
+
+    }
+
+    private void runTagReadInfo() {
+        TagReadInfo readInfo = new TagReadInfo();
+
+        // Stops only after the reader returns a DONE record; that record still reaches the
+        // handler.
+        while (readInfo.tagReadStatus != TagReadInfo.DONE) {
+            // Any exception is discarded and the loop tries again, so readInfo keeps its previous
+            // status.
+            try {
+                readInfo = this.reader.ReadNextTag();
+
+                // Locking on the handler keeps calls serialized when threads share one handler
+                // object.
+                synchronized (this.tagReadHandler) {
+                    this.tagReadHandler.handleTagRead(readInfo);
+                }
+            }catch(Exception e){
+                
+            }
+        }
+
+    }
+
+    private void runTagReadInfoWithReader() {
+        TagReadInfo readInfo = new TagReadInfo();
+
+        while (readInfo.tagReadStatus != TagReadInfo.DONE) {
+            try {
+                readInfo = this.reader.ReadNextTag();
+
+                synchronized (this.tagReadWithReaderHandler) {
+                    this.tagReadWithReaderHandler.handleTagReadWithReader(readInfo, this.reader);
+                }
+            }catch(Exception e){
+                
+            }
+        }
+
+    }
+    
+    private void runSensorReadInfo() {
+        SensorInfo sensorInfo = new SensorInfo();
+        
+        // Stops only on status DONE (1); an ErrorInfo with status -1 keeps the loop running.
+        while(sensorInfo.status != TagReadInfo.DONE) {
+            try {
+                sensorInfo = this.reader.ReadNexSensorInfoItem();
+                
+                synchronized(this.sensorReadHandleReadResponse) {
+                    // sensorInfo is passed a second time as the tag argument.
+                    this.sensorReadHandleReadResponse.HandleSensorRead(sensorInfo, reader, sensorInfo);
+                }
+            }catch(Exception e){
+                System.out.println("There was an error");
+            }
+        }
+        
+    }
+}
