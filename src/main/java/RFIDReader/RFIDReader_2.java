@@ -176,12 +176,15 @@ public class RFIDReader_2 {
   }
   
   public RFIDReader_2(String sIpAddress, int iPortNumber, OnTagReadResponse tagReadHandlerArg) {
+	  this(sIpAddress, iPortNumber);
 	  tagReadHandler = tagReadHandlerArg;
   }
   public RFIDReader_2(String sIpAddress, int iPortNumber, OnTagReadWithReaderResponse tagReadHandlerArg) {
+	  this(sIpAddress, iPortNumber);
 	  tagReadWithReaderHandler = tagReadHandlerArg;
   }
   public RFIDReader_2(String sIpAddress, int iPortNumber, SensorDataReadResponse sensorDataReadHandlerArg, Object obj) {
+	  this(sIpAddress, iPortNumber);
 	  sensorDataReadHandler = sensorDataReadHandlerArg;
   }
   
@@ -1493,9 +1496,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	 
 	       if(responseLength > 3)
 	       {
-	            // This re-reads RSSI and antenna from the last three bytes of the frame and
-	            // overwrites what DecodeEPCInfo stored.
-	            rssiX10 = (responseBuffer[responseLength-3] << 8) | (responseBuffer[responseLength-2] & BYTE_MASK);
+	            // This re-reads RSSI and antenna from the three bytes before any extended bytes, as
+	            // DecodeEPCInfo does.
+	            rssiX10 = (responseBuffer[responseLength-(3+numExtendedBytes)] << 8) | (responseBuffer[responseLength-(2+numExtendedBytes)] & BYTE_MASK);
 	       }
 	       else
 	       {
@@ -1507,7 +1510,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	 
 	       if(responseLength > 0)
 	       {
-	            readInfo.antennaNumber = responseBuffer[responseLength-1];
+	            readInfo.antennaNumber = responseBuffer[responseLength-(1+numExtendedBytes)];
 	       }
 	       else
 	       {
@@ -1650,14 +1653,14 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
           // len-8..len-5, milliseconds at len-4..len-3, sensor status at len-2, and the flag byte
           // last. The timestamp is 1970-01-01T00:00 UTC plus those seconds, plus milliseconds ×
           // 1,000,000 ns.
-          long epochTime = (long)(responseBuffer[responseLength - 8] << 24) | 
-                           (long)(responseBuffer[responseLength - 7] << 16) | 
-                           (long)(responseBuffer[responseLength - 6] << 8) | 
-                           (long)responseBuffer[responseLength - 5];
+          long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
+                           ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
+                           ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
+                           (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
          
           
-          int milliseconds = (int)(responseBuffer[responseLength - 4] << 8) | 
-                              (int)responseBuffer[responseLength - 3];
+          int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
+                              (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
           readInfo.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000);
           
          
@@ -1704,13 +1707,13 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 					   
 	      // Same trailer offsets as in the TagReadInfo overload: seconds at len-8..len-5,
 	      // milliseconds at len-4..len-3.
-	      long epochTime = (long)(responseBuffer[responseLength - 8] << 24) | 
-				           (long)(responseBuffer[responseLength - 7] << 16) | 
-				           (long)(responseBuffer[responseLength - 6] << 8) | 
-				           (long)responseBuffer[responseLength - 5];
+	      long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
+				           ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
+				           ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
+				           (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
 
-	      int milliseconds = (int)(responseBuffer[responseLength - 4] << 8) | 
-				          (int)responseBuffer [responseLength - 3];
+	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
+				          (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
                        	
 			      readInfo.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000);
       }
@@ -1761,13 +1764,13 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       if(numExtendedBytes > 0)
       {
         gpsData.sensorStatus = responseBuffer[responseLength - 2];
-        long epochTime = (long)(responseBuffer[responseLength - 8] << 24) | 
-				         (long)(responseBuffer[responseLength - 7] << 16) | 
-				         (long)(responseBuffer[responseLength - 6] << 8) | 
-				          (long)responseBuffer[responseLength - 5];
+        long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
+				         ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
+				         ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
+				          (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
 
-	      int milliseconds = (int)(responseBuffer[responseLength - 4] << 8) | 
-				            (int)responseBuffer [responseLength - 3];
+	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
+				            (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
     	         	
 	      gpsData.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000); 	 	
 
@@ -1813,13 +1816,13 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       if(numExtendedBytes > 0)
       {
         gpsData.sensorStatus = responseBuffer[responseLength - 2];
-        long epochTime = (long)(responseBuffer[responseLength - 8] << 24) | 
-				         (long)(responseBuffer[responseLength - 7] << 16) | 
-				         (long)(responseBuffer[responseLength - 6] << 8) | 
-				          (long)responseBuffer[responseLength - 5];
+        long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
+				         ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
+				         ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
+				          (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
 
-	      int milliseconds = (int)(responseBuffer[responseLength - 4] << 8) | 
-				            (int)responseBuffer [responseLength - 3];
+	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
+				            (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
     	         	
 	      gpsData.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000); 	 	
 
@@ -3049,7 +3052,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
      
       client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.GET_ANTENNA_POWER.code());
       
-      PowerSettings pSettings = new PowerSettings();
+      PowerSettings pSettings = new PowerSettings(4);
 
       // Always decodes four records, whatever the reply length.
       for(int idx = 0; idx < 4; ++idx)
@@ -3148,7 +3151,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         ip.target = (byte)((responseBuffer[0] >> 5) & 0x07);
         ip.action = (byte)((responseBuffer[0] >> 2) & 0x07);
         ip.truncateReply = (byte)((responseBuffer[0] >> 1) & 0x01);
-        ip.dynamicQ = (byte)((responseBuffer[0] >> 4) & 0x0f);
+        ip.dynamicQ = (byte)(responseBuffer[0] & 0x01);
         ip.startQ = (byte)((responseBuffer[1] >> 4) & 0x0f);
         ip.minQ = (byte)(responseBuffer[1] & 0x0f);
         ip.maxQ = (byte)((responseBuffer[2] >> 4) & 0x0f);
@@ -3172,7 +3175,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       payload[0] = (byte)((ip.target << 5) + (ip.action << 2) + (ip.truncateReply << 1) + ip.dynamicQ);
       payload[1] = (byte)((ip.startQ << 4) + ip.minQ);
       payload[2] = (byte)((ip.maxQ << 4) + (ip.divideRatio << 3) + (ip.encoding << 1) + ip.pilotTone);
-      payload[3] = (byte)((ip.select << 6) + (ip.session << 4) + (ip.targetA_B << 2) + ip.linkFrequency);
+      payload[3] = (byte)((ip.select << 6) + (ip.session << 4) + (ip.targetA_B << 3) + ip.linkFrequency);
       payload[4] = 0;
       payload[5] = 0;
       payload[6] = 0;
