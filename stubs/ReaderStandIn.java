@@ -118,8 +118,7 @@ public class ReaderStandIn implements Closeable {
         for (int p = 0; p < ports; p++) readSequence[p + 1] = (byte) p;
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         resetToDefaults();
-        savedNetwork = network.clone();
-        savedHeartbeat = heartbeat.clone();
+        saveSettings();
         Thread accept = new Thread(this::acceptLoop, "reader stand-in");
         accept.setDaemon(true);
         accept.start();
@@ -155,6 +154,16 @@ public class ReaderStandIn implements Closeable {
         heartbeat = new byte[16];
     }
 
+    private void saveSettings() {
+        savedNetwork = network.clone();
+        savedHeartbeat = heartbeat.clone();
+    }
+
+    private void restoreSettings() {
+        network = savedNetwork.clone();
+        heartbeat = savedHeartbeat.clone();
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try (Socket socket = server.accept()) {
@@ -166,8 +175,7 @@ public class ReaderStandIn implements Closeable {
                 stopRead();
                 if (rebooting) {
                     rebooting = false;
-                    network = savedNetwork.clone();
-                    heartbeat = savedHeartbeat.clone();
+                    restoreSettings();
                 }
             }
         }
@@ -243,14 +251,8 @@ public class ReaderStandIn implements Closeable {
             case 0x14: return heartbeat;                                     // GET_HEARTBEAT_CONFIG
             case 0x16: heartbeat = d; return OK;                             // SET_HEARTBEAT_CONFIG
             case 0x1a: resetToDefaults(); return OK;                         // RESET_TO_DEFAULT_CONFIG
-            case 0x1c:                                                       // RESTORE_SAVED_CONFIG
-                network = savedNetwork.clone();
-                heartbeat = savedHeartbeat.clone();
-                return OK;
-            case 0x1e:                                                       // SAVE_CURRENT_CONFIG
-                savedNetwork = network.clone();
-                savedHeartbeat = heartbeat.clone();
-                return OK;
+            case 0x1c: restoreSettings(); return OK;                         // RESTORE_SAVED_CONFIG
+            case 0x1e: saveSettings(); return OK;                            // SAVE_CURRENT_CONFIG
             case 0x20: return output24V;                                     // GET_24V_OUTPUT_STATE
             case 0x22: output24V = d; return OK;                             // SET_24V_OUTPUT_STATE
             case 0x24: return new byte[] {autosenseStartup};                 // GET_AUTOSENS_STARTUP_STATE
