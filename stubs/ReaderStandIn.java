@@ -12,7 +12,7 @@
  * command decodes. Tags in its field are given at start.
  *
  * Run alone: java stubs/ReaderStandIn.java --port 5000 [--serial S] [--type T] [--config CODE]
- *   [--antennas 0,2] [--temp DEGREES] [--region CODE] [--env-rssi DBM] [--gps LAT,LON,ELEV]
+ *   [--antennas 0,2] [--temp DEGREES] [--region CODE] [--env-rssi DBM] [--gps LAT,LON,ELEV[,SPEED,HEADING]]
  *   [--tag EPC_HEX[,port[,rssi_dBm[,TID_HEX[,USER_HEX]]]]]...
  * Tests call ReaderStandIn.start(...) with --port 0 (a free port) and read port().
  */
@@ -53,8 +53,8 @@ public class ReaderStandIn implements Closeable {
     static final byte[] HARDWARE_ID = {1, 2, 0}, FIRMWARE_ID = {2, 5, 1};
     static final byte[] MODULE_HARDWARE_ID = {1, 0, 3}, MODULE_FIRMWARE_ID = {1, 9, 4};
     static final String FIRMWARE_BUILD = "2026-08-01 12:00";
-    static final int MODULE_ID = 70123;
-    static final byte[] BOOTLOADER = {0x1F, (byte) 0x90, 1, 4};   // port 8080, version 1.4
+    static final int MODULE_ID = 0x89ABCDEF;
+    static final byte[] BOOTLOADER = {(byte) 0xC3, 0x50, 1, 4};   // port 50000, version 1.4
     static final byte[] OK = {1}, FAILED = {0};
     static final byte[] UNKNOWN = {};
     static final DateTimeFormatter CLOCK_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -65,7 +65,7 @@ public class ReaderStandIn implements Closeable {
     // Options: what the reader has and no command sets.
     private String serial = "SN000001", readerType = "UHF RFID Reader";
     private int hardwareConfig = 1, ports, antennaMask, region = 8, envRssiX10 = -800, temperature = 3550;
-    private String[] position = {"51.5074", "-0.1278", "35.0"};
+    private String[] position = {"51.5074", "-0.1278", "35.0", "0", "0"};   // ..., speed, heading
     private final List<Tag> tags = new CopyOnWriteArrayList<>();
 
     // State that the Set commands change.
@@ -102,7 +102,7 @@ public class ReaderStandIn implements Closeable {
                 case "--temp": temperature = (int) Math.round(Double.parseDouble(value) * 100); break;
                 case "--region": region = Integer.parseInt(value); break;
                 case "--env-rssi": envRssiX10 = (int) Math.round(Double.parseDouble(value) * 10); break;
-                case "--gps": position = value.split(","); break;
+                case "--gps": position = (value + ",0,0").split(","); break;   // speed, heading default 0
                 case "--tag": tags.add(new Tag(value)); break;
                 default: throw new IllegalArgumentException("Unknown option " + args[i]);
             }
@@ -282,7 +282,7 @@ public class ReaderStandIn implements Closeable {
             case 0xb6: return join(OK, wifiSsid, new byte[1]);               // GET_WIFI_CONFIG
             case 0xb8: return join(bluetooth, new byte[2]);                  // GET_BLUETOOTH_CONFIG
             case 0xc0: return join(OK, ascii(String.join(",", position[0], position[1], position[2],
-                    utcNow(), "0", "0", clock().format(CLOCK_FORMAT))));     // GET_GPS_READINGS
+                    utcNow(), position[3], position[4], clock().format(CLOCK_FORMAT)))); // GET_GPS_READINGS
             case 0xc2: gpsConfig = d; return OK;                             // SET_GPS_CONFIGURATION
             case 0xc4: return join(OK, gpsConfig);                           // GET_GPS_CONFIGURATION
             case 0xdc: return register(d);                                   // GET_MODULE_REGISTER_INFO
@@ -572,7 +572,7 @@ public class ReaderStandIn implements Closeable {
                         }
                     }
                     if (gpsConfig[4] == 1) {
-                        String fields = String.join("|", "", position[0], position[1], position[2], "0", "0", utcNow(), "");
+                        String fields = String.join("|", "", position[0], position[1], position[2], position[3], position[4], utcNow(), "");
                         sendRead(join(ascii(fields), new byte[] {0x20}));
                     }
                     Thread.sleep(u16(readGapTimes, 0) + u16(readGapTimes, 2) + 1);

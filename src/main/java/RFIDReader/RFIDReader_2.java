@@ -593,7 +593,7 @@ public class RFIDReader_2 {
       // Settings accepted: close the current link and switch it to the new address and port
       client.Shutdown();
       
-      SetIPv4CommLink(settings.GetIPAddressString(),settings.sensorPort);
+      SetIPv4CommLink(settings.GetIPAddressString(),settings.sensorPort & WORD_MASK);
 
      
     }
@@ -749,13 +749,12 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     sendBuffer[idx++] = (byte)((tempSettings.alertInterval >> 8) & BYTE_MASK);
     sendBuffer[idx++] = (byte)(tempSettings.alertInterval & BYTE_MASK);
 
-    // The × 100 is truncated toward zero. For example, 45.678 is sent as 4567 and reads back as
-    // 45.67.
-    int temp = (int)(tempSettings.warningThreshold * 100);
+    // The × 100 is rounded. For example, 45.678 is sent as 4568 and reads back as 45.68.
+    int temp = (int)Math.round(tempSettings.warningThreshold * 100);
     sendBuffer[idx++] = (byte)((temp >> 8) & BYTE_MASK);
     sendBuffer[idx++] = (byte)(temp & BYTE_MASK);
 
-    temp = (int)(tempSettings.alertThreshold * 100);
+    temp = (int)Math.round(tempSettings.alertThreshold * 100);
     sendBuffer[idx++] = (byte)((temp >> 8) & BYTE_MASK);
     sendBuffer[idx++] = (byte)(temp & BYTE_MASK);       
 
@@ -885,7 +884,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     // least 2 bytes, and versions need exactly 4. For example, 0x1F,0x90 gives port 8080.
     if(responseLength >= 2)
     {
-      bootloaderObj.bootloaderPort = responseBuffer[0] << 8;
+      bootloaderObj.bootloaderPort = (responseBuffer[0] & BYTE_MASK) << 8;
       bootloaderObj.bootloaderPort = bootloaderObj.bootloaderPort | Byte.toUnsignedInt(responseBuffer[1]);
       
       if(responseLength == 4)
@@ -1146,14 +1145,13 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     
     client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Controller, SensorCommands.GET_ANT_READ_GAP_TIMES.code());
 
-    // Both times are unsigned 16-bit big-endian values. Values above 32767 turn negative in the
-    // short cast below.
+    // Both times are unsigned 16-bit big-endian values.
     int readTime  = ((responseBuffer[0] & BYTE_MASK) << 8) | (responseBuffer[1] & BYTE_MASK);
     readTime &= WORD_MASK;
     int gapTime = ((responseBuffer[2] & BYTE_MASK) << 8) | (responseBuffer[3] & BYTE_MASK);
     gapTime &= WORD_MASK;
 
-    return new ReadGapTimes((short)readTime, (short)gapTime);
+    return new ReadGapTimes(readTime, gapTime);
 	
   }
   
@@ -1385,13 +1383,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     sendBuffer[1] = 0;
 
     
-    // The saved timeout is restored by ResetReceiveTimeout. If no callback is set, the exception
-    // below is thrown after the timeout has already been made infinite, so the saved value must
-    // still be restored.
-    savedReceiveTimeout = client.ReceiveTimeout;
-    client.ReceiveTimeout = ZaltaVia_2.getInfiniteTimeout();
-
-   
     // create thread for the read handler that was set.  If no handler set up, throw exception.
 
     if((tagReadHandler == null) &&
@@ -1400,6 +1391,10 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     {
       throw new RFIDReaderCallbackException();
     }
+
+    // The saved timeout is restored by ResetReceiveTimeout.
+    savedReceiveTimeout = client.ReceiveTimeout;
+    client.ReceiveTimeout = ZaltaVia_2.getInfiniteTimeout();
 
     // Only one handler is used, in this order of precedence. The Set...Callback methods clear the
     // other two, but the constructors set only their own, so with those the others stay null.
@@ -1415,13 +1410,11 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     {
       tagReadThread = new Thread(new TagReadThread(this, sensorDataReadHandler));
     }
-    // The reader thread is started before the read command is sent, so a receiver is already
-    // waiting when the first tag frames arrive.
-    tagReadThread.start();
 
     // No reply is awaited. Tag frames are delivered to the thread through ReadNextTag or
     // ReadNexSensorInfoItem.
     client.SendMessageNoReply(ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.CONTINUOUS_TAG_READ.code(), sendBuffer, sendBufLength);
+    tagReadThread.start();
     
     return true;
 }
@@ -1629,7 +1622,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
    	 	
    	 	// The protocol control word is the first two bytes of the frame. The EPC always starts at
    	 	// index 2.
-   	 	readInfo.PC = (short) (Integer.toUnsignedLong((responseBuffer[0] << 8) + responseBuffer[1]));
+   	 	readInfo.PC = (short) (Integer.toUnsignedLong(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK)));
   	 	// The EPC is everything between the 2 PC bytes and the 5 bytes of RSSI and antenna (plus
   	 	// any extended bytes). For example, a 17-byte frame without extension gives 17 - 5 = 12
   	 	// EPC bytes.
@@ -1677,7 +1670,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
        // (0x80 alone) does not qualify.
        Boolean epicData = ((responseBuffer[responseLength-1] & 0x81) == 0x81);
        int numExtendedBytes = ((responseBuffer[responseLength-1] & 0x80) != 0) ? 8 : 0;
-      readInfo.PC = (short)Integer.toUnsignedLong((responseBuffer[0] << 8) + responseBuffer[1]);
+      readInfo.PC = (short)Integer.toUnsignedLong(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK));
       readInfo.epcLength = (byte)(((readInfo.PC >> 11) & 0x1f) * 2);
 
       if(epicData){
@@ -2924,7 +2917,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 
     Integer iReaderId = ToUnsignedInt(responseBuffer,0);
     
-     String readerId  = String.format("%d",iReaderId);
+     String readerId  = Integer.toUnsignedString(iReaderId);
     
     return readerId;
     }
@@ -2940,9 +2933,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     {
          
       // Only index 0 of each array is used, and byte 1 (the antenna) is sent as 0. Powers are in
-      // hundredths, truncated: 27.5 gives 2750, sent as 0x0A, 0xBE.
-      int readPow = (int)(pSettings.readPowers[0] * 100);
-      int writePow = (int)(pSettings.writePowers[0] * 100);
+      // hundredths, rounded: 27.5 gives 2750, sent as 0x0A, 0xBE.
+      int readPow = (int)Math.round(pSettings.readPowers[0] * 100);
+      int writePow = (int)Math.round(pSettings.writePowers[0] * 100);
       int sendBufLength = 6;
       byte[] sendBuffer = new byte[sendBufLength];
 
@@ -2990,8 +2983,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     {
         // antennaId indexes the settings arrays and is also sent in byte 1, so the arrays must
         // have an entry at that index.
-        int readPow = (int)(pSettings.readPowers[antennaId] * 100);
-        int writePow = (int)(pSettings.writePowers[antennaId] * 100);
+        int readPow = (int)Math.round(pSettings.readPowers[antennaId] * 100);
+        int writePow = (int)Math.round(pSettings.writePowers[antennaId] * 100);
         int sendBufLength = 6;
         byte[] sendBuffer = new byte[sendBufLength];
 
@@ -3328,7 +3321,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
             if (responseLength == 3)
             {
                 // Phase 1 time is big-endian, with byte 0 as the high byte.
-                expressoParams.phase1Time = responseBuffer[0] << 8 |
+                expressoParams.phase1Time = (responseBuffer[0] & BYTE_MASK) << 8 |
                     Byte.toUnsignedInt(responseBuffer[1]);
                 expressoParams.phase2StartQ = responseBuffer[2];
          }
@@ -3711,7 +3704,7 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
       // make sure this is looks valid
       if(responseBuffer[0] == 1)
       {
-        int retLoss = (responseBuffer[1] << 8) | responseBuffer[2];
+        int retLoss = (responseBuffer[1] << 8) | (responseBuffer[2] & BYTE_MASK);
         // Hundredths of a dB. There is no edge-table lookup in this variant.
         returnLoss = retLoss / 100.0;
       }

@@ -326,8 +326,7 @@ public class ZaltaVia_2 {
             message[0] = (byte)0xb9;
             message[1] = (byte)0x9b;
         }
-        // The high length byte is always zero, so only the low byte of the total is sent.
-        message[2] = (byte)0x00;
+        message[2] = (byte)(messageLength >> 8);
         message[3] = (byte)messageLength;
         message[4] = messageId;
 

@@ -17,9 +17,9 @@ public class AntennaAndRfTest extends StandInTestBase {
     @Test
     public void antennaSetup() throws Exception {
         start();
-        assertTrue(reader.SetReadGapTimes(new ReadGapTimes(250, 40)));
+        assertTrue(reader.SetReadGapTimes(new ReadGapTimes(40000, 40)));
         ReadGapTimes times = reader.GetReadGapTimes();
-        assertEquals(250, times.readTime);
+        assertEquals(40000, times.readTime);
         assertEquals(40, times.gapTime);
 
         assertTrue(reader.SetReadSequence(new int[] {2, 0, 1}));
@@ -30,8 +30,9 @@ public class AntennaAndRfTest extends StandInTestBase {
         assertEquals(2, reader.GetActiveAntenna());
 
         PowerSettings powers = new PowerSettings(4);
-        powers.readPowers[1] = 27.5;
-        powers.writePowers[1] = 25.25;
+        // 20.4 * 100 and 19.9 * 100 fall just short of whole numbers in floating point.
+        powers.readPowers[1] = 20.4;
+        powers.writePowers[1] = 19.9;
         assertTrue(reader.SetAntennaPower(1, powers));
         PowerSettings all = reader.GetAntennaPowers();
         assertEquals(4, all.numberOfSettings);
@@ -42,12 +43,12 @@ public class AntennaAndRfTest extends StandInTestBase {
         assertArrayEquals(powers.writePowers, four.writePowers, 0.001);
 
         PowerSettings module = new PowerSettings(1);
-        module.readPowers[0] = 30;
-        module.writePowers[0] = 28.5;
+        module.readPowers[0] = 19.9;
+        module.writePowers[0] = 20.4;
         assertTrue(reader.SetModulePower(module));
         PowerSettings read = reader.GetModulePowerSetting();
-        assertEquals(30, read.readPowers[0], 0.001);
-        assertEquals(28.5, read.writePowers[0], 0.001);
+        assertEquals(19.9, read.readPowers[0], 0.001);
+        assertEquals(20.4, read.writePowers[0], 0.001);
     }
 
     @Test
@@ -95,9 +96,9 @@ public class AntennaAndRfTest extends StandInTestBase {
         assertEquals(reader.SearchModeSingle, reader.GetSearchMode());
         assertTrue(reader.SetLinkParams((byte) 0x23, true));
         assertEquals(0x23, reader.GetLinkParams());
-        assertTrue(reader.SetExpressoModePrams(new ExpressoModeParameters(1200, (byte) 4)));
+        assertTrue(reader.SetExpressoModePrams(new ExpressoModeParameters(40000, (byte) 4)));
         ExpressoModeParameters expresso = reader.GetExpressoModeParams();
-        assertEquals(1200, expresso.phase1Time);
+        assertEquals(40000, expresso.phase1Time);
         assertEquals(4, expresso.phase2StartQ);
 
         SelectParameters select = new SelectParameters();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
@@ -30,7 +29,7 @@ public class ControllerTest extends StandInTestBase {
         assertTrue(config.hasDCInput);
         assertEquals("V1.0.3", reader.GetModuleHardwareId());
         assertEquals("V1.9.4", reader.GetModuleFirmwareId());
-        assertEquals("70123", reader.GetModuleReaderID());
+        assertEquals("2309737967", reader.GetModuleReaderID());
     }
 
     @Test
@@ -48,14 +47,8 @@ public class ControllerTest extends StandInTestBase {
 
     @Test
     public void networkAndHeartbeat() throws Exception {
-        // sensorPort is a short, so the relink needs a port below 32768.
-        for (int port = 20000 + (int) (ProcessHandle.current().pid() % 10000); standIn == null; port++) {
-            try {
-                start("--port", Integer.toString(port));
-            } catch (BindException inUse) {
-                // try the next one
-            }
-        }
+        // A free port is above 32767 here, so the short sensorPort is negative.
+        start();
         ReaderNetworkSettings settings = new ReaderNetworkSettings();
         settings.SetIPAddress(HOST);
         settings.SetNetmask("255.0.0.0");
@@ -99,10 +92,10 @@ public class ControllerTest extends StandInTestBase {
 
         BootloaderInfo bootloader = new BootloaderInfo();
         reader.GetBootloaderInfo(bootloader);
-        assertEquals(8080, bootloader.bootloaderPort);
+        assertEquals(50000, bootloader.bootloaderPort);
         assertEquals(1, bootloader.versionMajor);
         assertEquals(4, bootloader.versionMinor);
-        assertEquals(8080, reader.GetBootloaderInfo());
+        assertEquals(50000, reader.GetBootloaderInfo());
     }
 
     @Test

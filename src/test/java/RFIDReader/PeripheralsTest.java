@@ -38,11 +38,13 @@ public class PeripheralsTest extends StandInTestBase {
         TemperatureNotificationSettings settings = new TemperatureNotificationSettings();
         settings.notificationInterval = 300;
         settings.alertInterval = 45;
-        settings.warningThreshold = 55.5;
-        settings.alertThreshold = 65.25;
+        settings.warningThreshold = 38.3;
+        settings.alertThreshold = 72.6;
         assertTrue(reader.SetTempNotificationSetup(settings));
-        assertEquals(settings.toString(), reader.GetTempNotificationSetup().toString());
-        assertEquals(65.25, reader.GetTempNotificationSetup().alertThreshold, 0.001);
+        TemperatureNotificationSettings read = reader.GetTempNotificationSetup();
+        assertEquals(settings.toString(), read.toString());
+        assertEquals(38.3, read.warningThreshold, 0.001);
+        assertEquals(72.6, read.alertThreshold, 0.001);
 
         assertEquals(87.25, reader.GetModuleTemperature(), 0.001);
         assertTrue(reader.GetTemperatureProtect());
@@ -51,8 +53,10 @@ public class PeripheralsTest extends StandInTestBase {
     @Test
     public void automaticSensing() throws Exception {
         start();
-        assertTrue(reader.SetAutoSenseProgram("ON TAG SET GPO 1"));
-        assertEquals("ON TAG SET GPO 1", reader.GetAutoSenseProgram());
+        // Over 247 characters, so the frame's length needs its high byte.
+        String program = "ON TAG SET GPO 1;".repeat(16);
+        assertTrue(reader.SetAutoSenseProgram(program));
+        assertEquals(program, reader.GetAutoSenseProgram());
         assertTrue(reader.SetAutoSensStartupState(true));
         assertTrue(reader.GetAutoSensStartupState());
         assertEquals("Idle", reader.GetOperatingMode());
@@ -78,11 +82,13 @@ public class PeripheralsTest extends StandInTestBase {
 
     @Test
     public void gps() throws Exception {
-        start("--gps", "48.8566,2.3522,35.5");
+        start("--gps", "48.8566,2.3522,35.5,12.25,270.5");
         GPSData position = reader.GetGPSData();
         assertEquals(new BigDecimal("48.8566"), position.latitude);
         assertEquals(new BigDecimal("2.3522"), position.longitude);
         assertEquals(new BigDecimal("35.5"), position.elevation);
+        assertEquals(new BigDecimal("12.25"), position.speed);
+        assertEquals(new BigDecimal("270.5"), position.heading);
         assertTrue(Duration.between(position.gpsTime, LocalDateTime.now(ZoneOffset.UTC)).abs().getSeconds() < 5);
 
         GPSConfig config = new GPSConfig();

@@ -27,7 +27,7 @@ public class TagMemoryTest extends StandInTestBase {
         return mask;
     }
 
-    private static TagFields words(int bank, int start, int... data) {
+    static TagFields words(int bank, int start, int... data) {
         TagFields fields = new TagFields();
         fields.dataBank = (byte) bank;
         fields.dataStartWord = start;

@@ -23,8 +23,19 @@ public class TagReadTest extends StandInTestBase {
     private final List<GPSData> positions = new CopyOnWriteArrayList<>();
     private final CountDownLatch done = new CountDownLatch(1);
 
+    /** EPC_1 gets a PC whose low byte is 0x80 or above; its EPC length stays 6 words. */
     private void startWithTags() throws Exception {
         start("--tag", EPC_1 + ",1,-55.5", "--tag", EPC_2 + ",3,-61", "--gps", "48.8566,2.3522,35.5");
+        assertEquals(0, reader.WriteTagData(0, epcMask(EPC_1), TagMemoryTest.words(1, 1, 0x3080)).errorCode);
+    }
+
+    static TagMask epcMask(String epc) {
+        TagMask mask = new TagMask();
+        mask.maskBank = mask.EPC_BANK;
+        mask.maskStartBitAddress = 0x20;
+        mask.maskBitLength = 96;
+        mask.mask = TagMemoryTest.bytes(epc);
+        return mask;
     }
 
     static String dashed(String hex) {
@@ -42,9 +53,13 @@ public class TagReadTest extends StandInTestBase {
         }
     }
 
-    /** Reads for a while as a caller does, stops, and waits for the read thread's last record. */
+    /**
+     * Sets the clock through the first reader and closes it, so that r's first call is
+     * StartContinuousRead; reads for a while, stops, and waits for the read thread's last record.
+     */
     private void readAndStop(RFIDReader_2 r) throws Exception {
-        assertTrue(r.SetReaderDateAndTime(READER_TIME));
+        assertTrue(reader.SetReaderDateAndTime(READER_TIME));
+        reader.Shutdown();
         assertTrue(r.StartContinuousRead());
         Thread.sleep(700);
         assertTrue(r.StopContinuousRead());
@@ -55,7 +70,8 @@ public class TagReadTest extends StandInTestBase {
     }
 
     private void assertBothTagsRead() {
-        assertTrue(reads.stream().anyMatch(t -> t.EPC.equals(dashed(EPC_1)) && t.antennaNumber == 1 && t.RSSI == -55.5));
+        assertTrue(reads.stream().anyMatch(t -> t.EPC.equals(dashed(EPC_1)) && t.antennaNumber == 1 && t.RSSI == -55.5
+            && t.PC == 0x3080 && t.epcLength == 12));
         assertTrue(reads.stream().anyMatch(t -> t.EPC.equals(dashed(EPC_2)) && t.antennaNumber == 3 && t.RSSI == -61.0));
         for (TagReadInfo read : reads) assertReaderTime(read.timeStamp);
     }
@@ -73,11 +89,7 @@ public class TagReadTest extends StandInTestBase {
         assertEquals(-55.5, tag.RSSI, 0.001);
         assertEquals(1, tag.antennaNumber);
 
-        TagMask filter = new TagMask();
-        filter.maskBank = filter.EPC_BANK;
-        filter.maskStartBitAddress = 0x20;
-        filter.maskBitLength = 96;
-        filter.mask = TagMemoryTest.bytes("E20034120000000000000009");
+        TagMask filter = epcMask("E20034120000000000000009");
         assertTrue(reader.SetInventoryFilter(filter));
         assertEquals("No Data", reader.ReadTag().EPC);
         assertTrue(reader.ClearInventoryFilter(false));
@@ -117,7 +129,7 @@ public class TagReadTest extends StandInTestBase {
         RFIDReader_2 r = new RFIDReader_2(HOST, standIn.port(), handler, null);
         GPSConfig gps = new GPSConfig();
         gps.include_in_data_stream = true;
-        assertTrue(r.SetGPSConfiguration(gps));
+        assertTrue(reader.SetGPSConfiguration(gps));
         readAndStop(r);
         assertBothTagsRead();
         assertTrue(positions.size() > 0);
@@ -132,7 +144,7 @@ public class TagReadTest extends StandInTestBase {
         OnTagReadResponse replaced = info -> reads.add(null);
         RFIDReader_2 r = new RFIDReader_2(HOST, standIn.port(), replaced);
         r.SetSensorReadWithReaderCallback((info, from, tag) -> collect(info));
-        assertTrue(r.SetReadSequence(new int[] {3}));
+        assertTrue(reader.SetReadSequence(new int[] {3}));
         readAndStop(r);
         assertTrue(reads.size() > 0);
         assertTrue(reads.stream().allMatch(t -> t.EPC.equals(dashed(EPC_2)) && t.antennaNumber == 3));
@@ -142,7 +154,7 @@ public class TagReadTest extends StandInTestBase {
     public void pauseThenReadsGoOn() throws Exception {
         startWithTags();
         RFIDReader_2 r = new RFIDReader_2(HOST, standIn.port(), (OnTagReadResponse) this::collect);
-        assertTrue(r.SetReaderDateAndTime(READER_TIME));
+        reader.Shutdown();
         r.StartContinuousRead();
         Thread.sleep(300);
         assertTrue(r.StopContinuousRead((byte) 2));
