@@ -1646,15 +1646,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
           // len-8..len-5, milliseconds at len-4..len-3, sensor status at len-2, and the flag byte
           // last. The timestamp is 1970-01-01T00:00 UTC plus those seconds, plus milliseconds ×
           // 1,000,000 ns.
-          long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
-                           ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
-                           ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
-                           (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
-         
-          
-          int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
-                              (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
-          readInfo.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000);
+          readInfo.timeStamp = DecodeTrailerTime(responseBuffer, responseLength);
           
          
         }
@@ -1698,17 +1690,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	      readInfo.sensorStatus = responseBuffer[responseLength-2] ;
       
 					   
-	      // Same trailer offsets as in the TagReadInfo overload: seconds at len-8..len-5,
-	      // milliseconds at len-4..len-3.
-	      long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
-				           ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
-				           ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
-				           (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
-
-	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
-				          (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
-                       	
-			      readInfo.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000);
+	      readInfo.timeStamp = DecodeTrailerTime(responseBuffer, responseLength);
       }
       
 		    return sensorInfo;
@@ -1757,15 +1739,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       if(numExtendedBytes > 0)
       {
         gpsData.sensorStatus = responseBuffer[responseLength - 2];
-        long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
-				         ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
-				         ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
-				          (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
-
-	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
-				            (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
-    	         	
-	      gpsData.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000); 	 	
+        gpsData.timeStamp = DecodeTrailerTime(responseBuffer, responseLength);
 
       }
      return sensorInfo;
@@ -1809,15 +1783,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       if(numExtendedBytes > 0)
       {
         gpsData.sensorStatus = responseBuffer[responseLength - 2];
-        long epochTime = ((long)(responseBuffer[responseLength - 8] & BYTE_MASK) << 24) | 
-				         ((long)(responseBuffer[responseLength - 7] & BYTE_MASK) << 16) | 
-				         ((long)(responseBuffer[responseLength - 6] & BYTE_MASK) << 8) | 
-				          (long)(responseBuffer[responseLength - 5] & BYTE_MASK);
-
-	      int milliseconds = (int)((responseBuffer[responseLength - 4] & BYTE_MASK) << 8) | 
-				            (int)(responseBuffer[responseLength - 3] & BYTE_MASK);
-    	         	
-	      gpsData.timeStamp = LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000); 	 	
+        gpsData.timeStamp = DecodeTrailerTime(responseBuffer, responseLength);
 
       }
      return gpsData;
@@ -3791,6 +3757,17 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
 
     // CONVERSION METHODS
     
+    /**
+     * The extended trailer's time: epoch seconds at len-8..len-5 and milliseconds at len-4..len-3,
+     * both unsigned big-endian, after 1970-01-01T00:00 UTC.
+     */
+    private static LocalDateTime DecodeTrailerTime(byte[] buf, int length)
+    {
+      long epochTime = Integer.toUnsignedLong(ToUnsignedInt(buf, length - 8));
+      int milliseconds = ((buf[length - 4] & BYTE_MASK) << 8) | (buf[length - 3] & BYTE_MASK);
+      return LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC).plusSeconds(epochTime).plusNanos(milliseconds * 1000000);
+    }
+
     private static int ToUnsignedInt(byte[] buf, int startLoc)
     {
       // Four bytes read big-endian starting at startLoc. For example, 00 00 01 2C gives 300.
