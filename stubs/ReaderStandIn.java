@@ -47,8 +47,8 @@ public class ReaderStandIn implements Closeable {
     static final int MAX_ERRORS = 32;
     // Module temperature, in hundredths of a degree, from which temperature protect is on.
     static final int TEMP_PROTECT_LIMIT = 8500;
-    // Raw return loss of a port with an antenna, and of an open port.
-    static final int RETURN_LOSS_CONNECTED = 0x0500, RETURN_LOSS_OPEN = 0xFFFF;
+    // Raw return loss of a port with an antenna (its low byte 0x80 or above), and of an open port.
+    static final int RETURN_LOSS_CONNECTED = 0x0580, RETURN_LOSS_OPEN = 0xFFFF;
 
     static final byte[] HARDWARE_ID = {1, 2, 0}, FIRMWARE_ID = {2, 5, 1};
     static final byte[] MODULE_HARDWARE_ID = {1, 0, 3}, MODULE_FIRMWARE_ID = {1, 9, 4};
@@ -282,7 +282,7 @@ public class ReaderStandIn implements Closeable {
             case 0xb6: return join(OK, wifiSsid, new byte[1]);               // GET_WIFI_CONFIG
             case 0xb8: return join(bluetooth, new byte[2]);                  // GET_BLUETOOTH_CONFIG
             case 0xc0: return join(OK, ascii(String.join(",", position[0], position[1], position[2],
-                    utcNow(), position[3], position[4], clock().format(CLOCK_FORMAT)))); // GET_GPS_READINGS
+                    utcNow(), position[3], position[4])));                   // GET_GPS_READINGS
             case 0xc2: gpsConfig = d; return OK;                             // SET_GPS_CONFIGURATION
             case 0xc4: return join(OK, gpsConfig);                           // GET_GPS_CONFIGURATION
             case 0xdc: return register(d);                                   // GET_MODULE_REGISTER_INFO

@@ -1426,8 +1426,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
  	   TagReadInfo readInfo = new TagReadInfo();
  	   
  	   try{
-	 	  // Receives one frame of a continuous read. A length of 0 is reported as "No Data". Any
-	 	  // exception is logged to stderr and the partly filled readInfo is returned instead.
+	 	  // Receives one frame of a continuous read. A length of 0 is reported as "No Data". An
+	 	  // invalid frame is logged to stderr and the partly filled readInfo is returned instead;
+	 	  // any other failure, such as a lost link, is thrown.
 	 	  int responseLength = client.DoReceive(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.CONTINUOUS_TAG_READ.code(), ModuleCommands.STOP_CONTINUOUS_READ.code());
 	       
 	       if(responseLength == 0){
@@ -1512,7 +1513,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       }
 
 	         
-   	   }catch(Exception ex){
+   	   }catch(RFID_InvalidMessageException ex){
        
  		   System.err.println("ReadNextTag ignoring: " + ex.toString());
    	   }
@@ -1592,8 +1593,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         }
         catch(Exception e)
         {
-  		  System.out.println ("ReadNextTag ignoring: " + e.getMessage());
-    
+  		  // Anything else, such as a lost link, is not skipped: it ends the read.
+  		  throw e;
         }
         
        
@@ -1673,8 +1674,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       }
       else
       {
-    	  // Placeholder only. In this branch the block further down replaces it with the byte at
-    	  // len-2.
+    	  // Placeholder only. With the extended trailer, the block further down replaces it with the
+    	  // byte at len-2.
     	  readInfo.sensorStatus = (byte)0x80;
     	  readInfo.EPC = BitConverter.toString(responseBuffer, 2, responseLength - (5 + numExtendedBytes));
       }
@@ -1686,7 +1687,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       readInfo.RSSI = rssiX10 / 10.0;
       readInfo.antennaNumber = responseBuffer[responseLength-(1+numExtendedBytes)];
 
-      if (!epicData){
+      if (!epicData && numExtendedBytes > 0){
 	      readInfo.sensorStatus = responseBuffer[responseLength-2] ;
       
 					   
@@ -1792,9 +1793,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
    private static BigDecimal ParseGPSField(String gpsField)
     {
   		
-        BigDecimal returnValue = new BigDecimal (gpsField);
         BigDecimal returnZero = new BigDecimal (0);
-        return (gpsField.trim().length() > 0) ? returnValue : returnZero;        
+        return (gpsField.trim().length() > 0) ? new BigDecimal (gpsField) : returnZero;        
       }
   
 
@@ -2727,7 +2727,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       
     // Byte 0 is skipped. The remaining text is comma-separated in the order latitude, longitude,
     // elevation, time, speed, heading, so time is field 3, unlike the '|' stream format.
-    String gpsResponse = new String(responseBuffer, 1, responseLength);
+    String gpsResponse = new String(responseBuffer, 1, responseLength - 1);
     String[] gpsFields = gpsResponse.split(",");
 
     try
@@ -3726,9 +3726,9 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
       {
         returnLoss = -999.0;
         returnLoss = GetPortReturnLoss(antNum);
-        // Only the top bucket (17) and the clipped value (18) count as not connected. Every lower
-        // return loss counts as connected.
-        AntennaIsConnected[antNum] = (returnLoss < 17);
+        // Only the top bucket (17), the clipped value (18) and a failed query (-999.9) count as not
+        // connected. Every other return loss counts as connected.
+        AntennaIsConnected[antNum] = (returnLoss > -999 && returnLoss < 17);
       }
 
       return AntennaIsConnected;

@@ -51,11 +51,10 @@ class TagReadThread implements Runnable {
     private void runTagReadInfo() {
         TagReadInfo readInfo = new TagReadInfo();
 
-        // Stops only after the reader returns a DONE record; that record still reaches the
-        // handler.
+        // Stops after the reader returns a DONE record; that record still reaches the handler.
         while (readInfo.tagReadStatus != TagReadInfo.DONE) {
-            // Any exception is discarded and the loop tries again, so readInfo keeps its previous
-            // status.
+            // ReadNextTag throws when the link fails: the handler gets that as a FAILED record and
+            // the loop ends.
             try {
                 readInfo = this.reader.ReadNextTag();
 
@@ -65,7 +64,10 @@ class TagReadThread implements Runnable {
                     this.tagReadHandler.handleTagRead(readInfo);
                 }
             }catch(Exception e){
-                
+                synchronized (this.tagReadHandler) {
+                    this.tagReadHandler.handleTagRead(failedRead(e));
+                }
+                return;
             }
         }
 
@@ -82,16 +84,28 @@ class TagReadThread implements Runnable {
                     this.tagReadWithReaderHandler.handleTagReadWithReader(readInfo, this.reader);
                 }
             }catch(Exception e){
-                
+                synchronized (this.tagReadWithReaderHandler) {
+                    this.tagReadWithReaderHandler.handleTagReadWithReader(failedRead(e), this.reader);
+                }
+                return;
             }
         }
 
+    }
+
+    /** The record a tag handler gets when a read throws: FAILED, with the error as its EPC text. */
+    private static TagReadInfo failedRead(Exception e) {
+        TagReadInfo readInfo = new TagReadInfo();
+        readInfo.EPC = e.toString();
+        readInfo.tagReadStatus = TagReadInfo.FAILED;
+        return readInfo;
     }
     
     private void runSensorReadInfo() {
         SensorInfo sensorInfo = new SensorInfo();
         
-        // Stops only on status DONE (1); an ErrorInfo with status -1 keeps the loop running.
+        // Stops on status DONE (1); an ErrorInfo with status -1 keeps the loop running, but one
+        // made of an exception, as when the link fails, is the last.
         while(sensorInfo.status != TagReadInfo.DONE) {
             try {
                 sensorInfo = this.reader.ReadNexSensorInfoItem();
@@ -101,7 +115,11 @@ class TagReadThread implements Runnable {
                     this.sensorReadHandleReadResponse.HandleSensorRead(sensorInfo, reader, sensorInfo);
                 }
             }catch(Exception e){
-                System.out.println("There was an error");
+                ErrorInfo error = new ErrorInfo(e.toString());
+                synchronized(this.sensorReadHandleReadResponse) {
+                    this.sensorReadHandleReadResponse.HandleSensorRead(error, reader, error);
+                }
+                return;
             }
         }
         

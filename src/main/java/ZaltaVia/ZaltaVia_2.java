@@ -188,7 +188,13 @@ public class ZaltaVia_2 {
     }
 
     private void _SendMessage(String context, int messageLength, byte[] message) throws Exception {
-        client.getOutputStream().write(message, 0, messageLength);
+        try {
+            client.getOutputStream().write(message, 0, messageLength);
+        } catch (IOException ex) {
+            // The link is gone, so it is dropped and the next send connects anew.
+            Shutdown();
+            throw ex;
+        }
     }
 
     /**
@@ -221,8 +227,16 @@ public class ZaltaVia_2 {
         int messageLength = 0;
         // Cleared on each receive so no bytes of an earlier frame remain past the new one.
         Arrays.fill(receiveBuffer, 0, RECEIVE_BUFFER_SIZE, (byte)0);
-        messageLength = _ReceiveHeader();
-        _ReceiveBody(messageLength, responseBuffer, maxResponseLength);
+        try {
+            messageLength = _ReceiveHeader();
+            _ReceiveBody(messageLength, responseBuffer, maxResponseLength);
+        } catch (Exception ex) {
+            // A failed header or read leaves the rest of its frame, or a late reply, for the next
+            // exchange to take as its own, and a closed link stays closed: the link is dropped and
+            // the next exchange connects anew. A whole frame that is invalid keeps the link.
+            if ((messageLength == 0) || (ex instanceof IOException)) Shutdown();
+            throw ex;
+        }
         // Returns only the data length, so a 12-byte frame yields 4.
         return messageLength - 8;
     }
@@ -310,6 +324,7 @@ public class ZaltaVia_2 {
                 }
             }
         } else {
+            Shutdown();
             throw new RFID_InvalidMessageException(String.format("Body Timeout. Too few bytes read (%1$d).", amountReceived));
         }
     }

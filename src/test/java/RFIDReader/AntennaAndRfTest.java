@@ -58,7 +58,7 @@ public class AntennaAndRfTest extends StandInTestBase {
         assertArrayEquals(expected, reader.GetConnectedAntennas(MODULE_TYPE.MTYPE_01));
         assertEquals(-8.0, reader.GetPortReturnLoss(0), 0.001);
         assertEquals(18.0, reader.GetPortReturnLoss(1), 0.001);
-        assertEquals(12.8, reader.GetMTIPortReturnLoss(2), 0.001);
+        assertEquals(14.08, reader.GetMTIPortReturnLoss(2), 0.001);
         assertArrayEquals(expected, reader.GetConnectedAntennas(MODULE_TYPE.MTYPE_02));
         reader.Shutdown();
         standIn.close();

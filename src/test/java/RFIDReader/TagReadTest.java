@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -12,6 +13,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import ZaltaVia.TransportTest;
 
 /** Single reads with the inventory filter, and continuous reads through each handler kind. */
 public class TagReadTest extends StandInTestBase {
@@ -25,7 +28,7 @@ public class TagReadTest extends StandInTestBase {
 
     /** EPC_1 gets a PC whose low byte is 0x80 or above; its EPC length stays 6 words. */
     private void startWithTags() throws Exception {
-        start("--tag", EPC_1 + ",1,-55.5", "--tag", EPC_2 + ",3,-61", "--gps", "48.8566,2.3522,35.5");
+        start("--tag", EPC_1 + ",1,-55.5", "--tag", EPC_2 + ",3,-61", "--gps", "48.8566,2.3522,,12.25,270.5");
         assertEquals(0, reader.WriteTagData(0, epcMask(EPC_1), TagMemoryTest.words(1, 1, 0x3080)).errorCode);
     }
 
@@ -134,6 +137,9 @@ public class TagReadTest extends StandInTestBase {
         assertBothTagsRead();
         assertTrue(positions.size() > 0);
         assertEquals("48.8566", positions.get(0).latitude.toString());
+        // The empty elevation reads as 0 and the fields after it are still read.
+        assertEquals(0, positions.get(0).elevation.signum());
+        assertEquals("270.5", positions.get(0).heading.toString());
         assertTrue(positions.get(0).gpsTime != null);
         assertReaderTime(positions.get(0).timeStamp);
     }
@@ -173,5 +179,39 @@ public class TagReadTest extends StandInTestBase {
         start();
         reader.GetReaderName();
         assertThrows(RFIDReaderCallbackException.class, () -> reader.StartContinuousRead());
+    }
+
+    /**
+     * The reader sends one plain tag frame, without the extended trailer, then drops the link and
+     * takes no other: each handler kind gets the tag, then one failed record, and its loop ends.
+     */
+    @Test
+    public void aFailedLinkEndsTheReadAndReachesTheHandler() throws Exception {
+        // PC 0x0800 (one word), EPC E2 01, RSSI -63.0, antenna 2
+        byte[] plainRead = TransportTest.frame(0xa5, 0x5a, 0x83, 0x08, 0x00, 0xE2, 0x01, 0xFD, 0x8A, 2);
+        for (int kind = 0; kind < 3; kind++) {
+            List<SensorInfo> got = new CopyOnWriteArrayList<>();
+            try (ServerSocket server = TransportTest.oneReplyEach(plainRead)) {
+                RFIDReader_2 r = new RFIDReader_2(HOST, server.getLocalPort());
+                if (kind == 0) r.SetTagReadCallback(got::add);
+                if (kind == 1) r.SetTagReadWithReaderCallback((info, from) -> got.add(info));
+                if (kind == 2) r.SetSensorReadWithReaderCallback((info, from, tag) -> got.add(info));
+                r.StartContinuousRead();
+                long end = System.currentTimeMillis() + 5000;
+                while (got.stream().noneMatch(TagReadTest::failed) && System.currentTimeMillis() < end) Thread.sleep(20);
+                Thread.sleep(300);
+                assertEquals("handler " + kind, 1, got.stream().filter(TagReadTest::failed).count());
+                assertTrue("handler " + kind, got.stream().anyMatch(info -> info instanceof TagReadInfo
+                    && ((TagReadInfo) info).EPC.equals("E2-01") && ((TagReadInfo) info).RSSI == -63.0
+                    && ((TagReadInfo) info).antennaNumber == 2));
+                r.ResetReceiveTimeout();
+                r.Shutdown();
+            }
+        }
+    }
+
+    private static boolean failed(SensorInfo info) {
+        return info.status == TagReadInfo.FAILED
+            || info instanceof TagReadInfo && ((TagReadInfo) info).tagReadStatus == TagReadInfo.FAILED;
     }
 }

@@ -34,7 +34,7 @@ public class TransportTest {
     }
 
     /** A frame with a correct checksum, as a reader sends it. */
-    private static byte[] frame(int sync0, int sync1, int code, int... data) {
+    public static byte[] frame(int sync0, int sync1, int code, int... data) {
         byte[] frame = new byte[data.length + 8];
         frame[0] = (byte) sync0;
         frame[1] = (byte) sync1;
@@ -54,6 +54,29 @@ public class TransportTest {
             try (Socket socket = server.accept()) {
                 byte[] request = new byte[256];
                 while (socket.getInputStream().read(request) > 0) socket.getOutputStream().write(reply);
+            } catch (IOException e) {
+                // closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
+    /**
+     * A server that reads one request on each connection it takes, writes that connection's reply
+     * and closes it, as a reader that drops the link does; after the last reply it takes no more.
+     */
+    public static ServerSocket oneReplyEach(byte[]... replies) throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName(HOST));
+        Thread thread = new Thread(() -> {
+            try (server) {
+                for (byte[] reply : replies) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[256]);
+                        socket.getOutputStream().write(reply);
+                    }
+                }
             } catch (IOException e) {
                 // closed
             }
@@ -124,6 +147,39 @@ public class TransportTest {
                         () -> link.SendMessage(new byte[100], 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
                 link.Shutdown();
             }
+        }
+    }
+
+    @Test
+    public void aLostFrameOrClosedLinkLinksAnew() throws Exception {
+        byte[] badLength = {(byte) 0xb9, (byte) 0x9b, 0, 3};
+        byte[] stale = frame(0xb9, 0x9b, 0x01, 7);
+        byte[] badLengthThenStale = Arrays.copyOf(badLength, badLength.length + stale.length);
+        System.arraycopy(stale, 0, badLengthThenStale, badLength.length, stale.length);
+        byte[] response = new byte[100];
+        byte[] cutShort = Arrays.copyOf(frame(0xb9, 0x9b, 0x01, 7, 7, 7), 6);
+        try (ServerSocket server = oneReplyEach(badLengthThenStale, frame(0xb9, 0x9b, 0x01, 8), cutShort,
+                frame(0xb9, 0x9b, 0x01, 9), frame(0xb9, 0x9b, 0x01, 10))) {
+            ZaltaVia_2 link = new ZaltaVia_2(HOST, server.getLocalPort());
+            assertThrows(RFID_InvalidMessageException.class,
+                    () -> link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            // The rest of the bad reply is not taken as this one.
+            assertEquals(1, link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            assertEquals(8, response[0]);
+            // The reader has closed the link: a receive sees it, and the next exchange links anew.
+            assertThrows(Exception.class,
+                    () -> link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            // A reply cut short before the reader closes the link.
+            assertThrows(RFID_InvalidMessageException.class,
+                    () -> link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            assertEquals(1, link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            assertEquals(9, response[0]);
+            // Closed again: a send sees it once the reader has refused the first one.
+            link.SendMessageNoReply(RFIDReaderSubsystem.RFID_Controller, (byte) 0x00);
+            Thread.sleep(100);
+            assertThrows(Exception.class, () -> link.SendMessageNoReply(RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            assertEquals(1, link.SendMessage(response, 100, RFIDReaderSubsystem.RFID_Controller, (byte) 0x00));
+            assertEquals(10, response[0]);
         }
     }
 }
