@@ -1589,12 +1589,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         {
           
         	// Invalid messages are logged and skipped so that the continuous read keeps going.
+        	// Anything else, such as a lost link, is thrown and ends the read.
         	System.out.println("ReadNextTag ignoring: " + ire.getMessage());
-        }
-        catch(Exception e)
-        {
-  		  // Anything else, such as a lost link, is not skipped: it ends the read.
-  		  throw e;
         }
         
        
