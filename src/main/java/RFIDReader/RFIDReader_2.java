@@ -217,10 +217,10 @@ public class RFIDReader_2 {
 
   }
 
-  public void SetTagReadWithReaderCallback(OnTagReadWithReaderResponse tagReadHandler)
+  public void SetTagReadWithReaderCallback(OnTagReadWithReaderResponse tagReadWithReaderHandler)
   {
     this.tagReadHandler = null;
-    this.tagReadWithReaderHandler = tagReadHandler;
+    this.tagReadWithReaderHandler = tagReadWithReaderHandler;
     this.sensorDataReadHandler = null;
   }
 
@@ -436,13 +436,13 @@ public class RFIDReader_2 {
 
   public String GetReaderDateAndTime() throws Exception {
 
-	String ReaderDateAndTime;  
+	String readerDateAndTime;  
       
     int responseLength = client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Controller, SensorCommands.GET_READER_DATE_AND_TIME.code());
     
-    ReaderDateAndTime = new String (responseBuffer, 0, responseLength, StandardCharsets.UTF_8);
+    readerDateAndTime = new String (responseBuffer, 0, responseLength, StandardCharsets.UTF_8);
     
- return ReaderDateAndTime;
+ return readerDateAndTime;
 }
 
   /********************************************************************************************************************/
@@ -3717,17 +3717,17 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
     {
       double returnLoss;
       
-      boolean[] AntennaIsConnected = new boolean[antennaCount];
+      boolean[] antennaIsConnected = new boolean[antennaCount];
       for(int antNum = 0; antNum < antennaCount; ++antNum)
       {
         returnLoss = -999.0;
         returnLoss = GetPortReturnLoss(antNum);
         // Only the top bucket (17), the clipped value (18) and a failed query (-999.9) count as not
         // connected. Every other return loss counts as connected.
-        AntennaIsConnected[antNum] = (returnLoss > -999 && returnLoss < 17);
+        antennaIsConnected[antNum] = (returnLoss > -999 && returnLoss < 17);
       }
 
-      return AntennaIsConnected;
+      return antennaIsConnected;
     }
 
     public boolean[] GetMtiConnectedAntennas() throws Exception{

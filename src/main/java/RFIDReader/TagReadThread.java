@@ -8,29 +8,29 @@ class TagReadThread implements Runnable {
     RFIDReader_2 reader = null;
     OnTagReadResponse tagReadHandler = null;
     OnTagReadWithReaderResponse tagReadWithReaderHandler = null;
-    SensorDataReadResponse sensorReadHandleReadResponse = null;
+    SensorDataReadResponse sensorReadHandler = null;
 
     public TagReadThread(RFIDReader_2 theReader, OnTagReadResponse tagReadHandler) {
         this.reader = theReader;
         this.tagReadHandler = tagReadHandler;
         this.tagReadWithReaderHandler = null;
-        this.sensorReadHandleReadResponse = null;
+        this.sensorReadHandler = null;
     }
 
 
-    public TagReadThread(RFIDReader_2 theReader, OnTagReadWithReaderResponse tagReadHandler) {
+    public TagReadThread(RFIDReader_2 theReader, OnTagReadWithReaderResponse tagReadWithReaderHandler) {
         this.reader = theReader;
         this.tagReadHandler = null;
-        this.tagReadWithReaderHandler = tagReadHandler;
-        this.sensorReadHandleReadResponse = null;
+        this.tagReadWithReaderHandler = tagReadWithReaderHandler;
+        this.sensorReadHandler = null;
     }
 
 
-    public TagReadThread(RFIDReader_2 theReader, SensorDataReadResponse tagSensorDataReadResponse) {
+    public TagReadThread(RFIDReader_2 theReader, SensorDataReadResponse sensorReadHandler) {
         this.reader = theReader;
         this.tagReadHandler = null;
         this.tagReadWithReaderHandler = null;
-        this.sensorReadHandleReadResponse = tagSensorDataReadResponse;
+        this.sensorReadHandler = sensorReadHandler;
     }
 
 
@@ -110,14 +110,14 @@ class TagReadThread implements Runnable {
             try {
                 sensorInfo = this.reader.ReadNexSensorInfoItem();
                 
-                synchronized(this.sensorReadHandleReadResponse) {
+                synchronized(this.sensorReadHandler) {
                     // sensorInfo is passed a second time as the tag argument.
-                    this.sensorReadHandleReadResponse.HandleSensorRead(sensorInfo, reader, sensorInfo);
+                    this.sensorReadHandler.HandleSensorRead(sensorInfo, reader, sensorInfo);
                 }
             }catch(Exception e){
                 ErrorInfo error = new ErrorInfo(e.toString());
-                synchronized(this.sensorReadHandleReadResponse) {
-                    this.sensorReadHandleReadResponse.HandleSensorRead(error, reader, error);
+                synchronized(this.sensorReadHandler) {
+                    this.sensorReadHandler.HandleSensorRead(error, reader, error);
                 }
                 return;
             }
