@@ -9,8 +9,8 @@ class ErrorInfo extends SensorInfo {
      * @param _message description of the error
      */
     public ErrorInfo(String _message) {
-        // Status -1 equals TagReadInfo.FAILED; plain SensorInfo entries start with status 0.
-        status = -1;
+        // Plain SensorInfo entries start with status 0.
+        status = TagReadInfo.FAILED;
         errorText = _message;
     }
 }

@@ -1306,7 +1306,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     TagMask filter = new TagMask();
     
     filter.makePersistent = makePersistent;
-    filter.maskBank = 0;
+    filter.maskBank = filter.CLEAR_FILTER;
     filter.maskStartBitAddress = 0;
     // A bit length of 0 makes the mask byte count 0, so the null mask below is never indexed.
     filter.maskBitLength = 0;
@@ -1442,17 +1442,17 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	         // if this is a clear to send response then return result info
 	         if(responseLength == 1 && responseBuffer[0] == (byte)0xAB) 
 	         {
-	           // A single 0xAB byte is the clear-to-send frame, reported with tagReadStatus 1 and
+	           // A single 0xAB byte is the clear-to-send frame, reported as DONE with
 	           // no tag data.
-	           readInfo.tagReadStatus=1;
+	           readInfo.tagReadStatus=TagReadInfo.DONE;
 	           return readInfo;
 	         }
 	         // Frames of 5 bytes or fewer cannot hold PC, RSSI and antenna together, so they are
-	         // reported as bad with status -1.
+	         // reported as FAILED.
 	         if(responseLength <= 5)
 	         {
 	           readInfo.EPC = "Bad Response 0";
-	           readInfo.tagReadStatus = -1;
+	           readInfo.tagReadStatus = TagReadInfo.FAILED;
 	           return readInfo;
 	         }
 	       }
@@ -1497,7 +1497,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       else
 	       {
 	         readInfo.EPC = "Bad Response 1";
-	         readInfo.tagReadStatus = -1;
+	         readInfo.tagReadStatus = TagReadInfo.FAILED;
 	       }
 	 
 	       readInfo.RSSI = rssiX10 / 10.0;
@@ -1509,7 +1509,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       else
 	       {
 	         readInfo.EPC = "Bad Response 2";
-	         readInfo.tagReadStatus = -1; 
+	         readInfo.tagReadStatus = TagReadInfo.FAILED; 
 	       }
 
 	         
@@ -1541,15 +1541,15 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       {
 	         //  return that there was a time out
 	         sensorInfo = new ErrorInfo("No Data");
-	         sensorInfo.status = -1;
+	         sensorInfo.status = TagReadInfo.FAILED;
 	
 	       }
 	       // if this is a clear to send response and we're doing a read with reader callback then return result info
 	       else if(responseLength == 1 && (responseBuffer[0] == (byte)0xAB)) 
 	       {
-	         // Marks the link as clear to send, in addition to reporting status 1.
+	         // Marks the link as clear to send, in addition to reporting DONE.
 	         client.clearedToSend = true;
-	         sensorInfo.status = 1;
+	         sensorInfo.status = TagReadInfo.DONE;
 	       }
 	       else if(responseLength > 5)
 	       {
@@ -1579,7 +1579,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       else
 	       {
 	         sensorInfo = new ErrorInfo("BadResponse");
-	         sensorInfo.status = -1;
+	         sensorInfo.status = TagReadInfo.FAILED;
 	       }
        
         
@@ -1599,7 +1599,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         {
          
           sensorInfo = new ErrorInfo("Bad Response");
-          sensorInfo.status = -1;        
+          sensorInfo.status = TagReadInfo.FAILED;        
         }
 
      return sensorInfo;        
@@ -2786,8 +2786,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     byte[] sendBuffer = new byte[5];   
     // Refresh rate is big-endian. Byte 2 holds the enable flags, bits 0x80 down to 0x04, byte 3 is
     // 0, and byte 4 is the include-in-stream flag.
-    sendBuffer[0] = (byte)((gpsConfig.refresh_rate >> 8) & 0x000000ff);
-    sendBuffer[1] = (byte)(gpsConfig.refresh_rate & 0x000000ff);
+    sendBuffer[0] = (byte)((gpsConfig.refresh_rate >> 8) & BYTE_MASK);
+    sendBuffer[1] = (byte)(gpsConfig.refresh_rate & BYTE_MASK);
     sendBuffer[2] = (byte)0;
 
     if(gpsConfig.location_enabled)
@@ -3301,8 +3301,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         byte[] sendBuffer = new byte[sendBufferLength];
 
         // Same 3-byte layout that GetExpressoModeParams decodes.
-        sendBuffer[0] = (byte)((expressoParams.phase1Time >> 8) & 0xFF);
-        sendBuffer[1] = (byte)(expressoParams.phase1Time & 0xFF);
+        sendBuffer[0] = (byte)((expressoParams.phase1Time >> 8) & BYTE_MASK);
+        sendBuffer[1] = (byte)(expressoParams.phase1Time & BYTE_MASK);
         sendBuffer[2] = (byte)expressoParams.phase2StartQ;
         
         responseLength =client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.SET_EXPRESSO_MODE_PARAMS.code(), sendBuffer, sendBufferLength);

@@ -27,8 +27,7 @@ public class TagMask {
 
     // Defaults: no filter, not persistent, empty 100-byte mask buffer.
     public TagMask() {
-        // maskBank 0 equals CLEAR_FILTER, so a new mask starts as a cleared filter.
-        maskBank = 0;
+        maskBank = CLEAR_FILTER;
         makePersistent = false;
         // Fixed 100-byte buffer, so at most 800 mask bits fit without a larger array.
         mask = new byte[100];
