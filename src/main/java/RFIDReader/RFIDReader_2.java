@@ -1278,7 +1278,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
  
     for(int idx = 0; idx < maskByteLength; ++idx)
     {
-      sendBuffer[idx + 6] = (byte)filter.mask[idx];
+      sendBuffer[idx + 6] = filter.mask[idx];
     }  
     
      client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.SET_INVENTORY_FILTER.code(), sendBuffer, sendBufLength);    
@@ -1619,14 +1619,14 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
    	 	
    	 	// The protocol control word is the first two bytes of the frame. The EPC always starts at
    	 	// index 2.
-   	 	readInfo.PC = (short) (Integer.toUnsignedLong(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK)));
+   	 	readInfo.PC = (short)(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK));
   	 	// The EPC is everything between the 2 PC bytes and the 5 bytes of RSSI and antenna (plus
   	 	// any extended bytes). For example, a 17-byte frame without extension gives 17 - 5 = 12
   	 	// EPC bytes.
   	 	readInfo.EPC = BitConverter.toString(responseBuffer, 2, responseLength - (5 + numExtendedBytes));
   	 	// The EPC length in bytes is PC bits 15..11 counted in 16-bit words, times 2. For example,
   	 	// PC 0x3000 gives 0x3000 >> 11 = 6 words, which is 12 bytes.
-  	 	readInfo.epcLength = (byte) Integer.toUnsignedLong(((readInfo.PC >> 11) & 0x1f) * 2);
+  	 	readInfo.epcLength = ((readInfo.PC >> 11) & 0x1f) * 2;
         int rssiX10 = -9000;
        
         // RSSI is a signed big-endian value in tenths of a dB, taken just before the antenna byte.
@@ -1657,10 +1657,10 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
   	sensorInfo = readInfo;
        // epicData needs both the high bit and bit 0 of the last byte set. The plain extended flag
        // (0x80 alone) does not qualify.
-       Boolean epicData = ((responseBuffer[responseLength-1] & 0x81) == 0x81);
+       boolean epicData = ((responseBuffer[responseLength-1] & 0x81) == 0x81);
        int numExtendedBytes = ((responseBuffer[responseLength-1] & 0x80) != 0) ? 8 : 0;
-      readInfo.PC = (short)Integer.toUnsignedLong(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK));
-      readInfo.epcLength = (byte)(((readInfo.PC >> 11) & 0x1f) * 2);
+      readInfo.PC = (short)(((responseBuffer[0] & BYTE_MASK) << 8) + (responseBuffer[1] & BYTE_MASK));
+      readInfo.epcLength = ((readInfo.PC >> 11) & 0x1f) * 2;
 
       if(epicData){
 		    readInfo.sensorStatus = responseBuffer[responseLength - 2];
@@ -2770,7 +2770,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     // The reply has one leading byte before the fields SetGPSConfiguration sends, so each offset
     // here is one more: rate at 1-2, flags at 3, include flag at 5.
     gpsConfig.refresh_rate = (short)((responseBuffer[1] << 8) | Byte.toUnsignedInt(responseBuffer[2]));
-    gpsConfig.include_in_data_stream = (responseBuffer[5] == 1) ? true : false;
+    gpsConfig.include_in_data_stream = (responseBuffer[5] == 1);
     gpsConfig.location_enabled = (responseBuffer[3] & 0x80) != 0;
     gpsConfig.elevation_enabled = (responseBuffer[3] & 0x40) != 0;
     gpsConfig.speed_enabled = (responseBuffer[3] & 0x20) != 0;
@@ -2788,7 +2788,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     // 0, and byte 4 is the include-in-stream flag.
     sendBuffer[0] = (byte)((gpsConfig.refresh_rate >> 8) & BYTE_MASK);
     sendBuffer[1] = (byte)(gpsConfig.refresh_rate & BYTE_MASK);
-    sendBuffer[2] = (byte)0;
+    sendBuffer[2] = 0;
 
     if(gpsConfig.location_enabled)
     {
@@ -2877,7 +2877,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 
     client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.GET_MODULE_ID.code());
 
-    Integer iReaderId = ToUnsignedInt(responseBuffer,0);
+    int iReaderId = ToUnsignedInt(responseBuffer,0);
     
      String readerId  = Integer.toUnsignedString(iReaderId);
     
@@ -2992,9 +2992,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       for(int idx = 0; idx < numberOfAntennas; ++idx)
       {
         readPow = ((responseBuffer[2 + (idx * 5)] & BYTE_MASK) << 8) | (responseBuffer[3 + (idx * 5)] & BYTE_MASK);
-        pSettings.readPowers[idx] = (double)readPow / 100.0;
+        pSettings.readPowers[idx] = readPow / 100.0;
         writePow = ((responseBuffer[4 + (idx * 5)] & BYTE_MASK) << 8) | (responseBuffer[5 + (idx * 5)] & BYTE_MASK);
-        pSettings.writePowers[idx] = (double)writePow / 100.0;
+        pSettings.writePowers[idx] = writePow / 100.0;
       }
 
       return pSettings;
@@ -3013,9 +3013,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       for(int idx = 0; idx < 4; ++idx)
       {
         readPow = ((responseBuffer[2 + (idx * 5)] & BYTE_MASK) << 8) | (responseBuffer[3 + (idx * 5)] & BYTE_MASK);
-        pSettings.readPowers[idx] = (double)(readPow / 100.0);
+        pSettings.readPowers[idx] = readPow / 100.0;
         writePow = ((responseBuffer[4 + (idx * 5)] & BYTE_MASK) << 8) | (responseBuffer[5 + (idx * 5)] & BYTE_MASK);
-        pSettings.writePowers[idx] = (double)(writePow / 100.0);
+        pSettings.writePowers[idx] = writePow / 100.0;
       }
 
       return pSettings;
@@ -3055,7 +3055,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
             
          // The module reports the active antenna as 1 << antenna number; convert it to a 0-based antenna number.
 
-         switch((int)responseBuffer[(byte)1])
+         switch(responseBuffer[1])
          {
            case 1:
              activeAntenna = 0;
@@ -3303,7 +3303,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         // Same 3-byte layout that GetExpressoModeParams decodes.
         sendBuffer[0] = (byte)((expressoParams.phase1Time >> 8) & BYTE_MASK);
         sendBuffer[1] = (byte)(expressoParams.phase1Time & BYTE_MASK);
-        sendBuffer[2] = (byte)expressoParams.phase2StartQ;
+        sendBuffer[2] = expressoParams.phase2StartQ;
         
         responseLength =client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Module, ModuleCommands.SET_EXPRESSO_MODE_PARAMS.code(), sendBuffer, sendBufferLength);
            
@@ -3778,7 +3778,7 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
   * b1 is sign-extended through the shift, so the result is a signed 16-bit value. For example,
   * 0xFF,0x38 gives -200.
   */
- private static int ToSignedInt(Byte b1, Byte b2){
+ private static int ToSignedInt(byte b1, byte b2){
     
      int value = ((b1 << 8)  | (b2 & BYTE_MASK));
      

@@ -9,6 +9,6 @@ public class SelectParameters {
     /**
      * Both fields start at zero until a caller assigns values.
      */
-    public byte inventoryMode = (byte)0;
-	public byte preSelectCount = (byte)0;
+    public byte inventoryMode = 0;
+	public byte preSelectCount = 0;
 }
