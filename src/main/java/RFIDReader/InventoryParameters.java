@@ -26,8 +26,6 @@ public class InventoryParameters {
     public String toString() {
         // String concatenation with this object yields the text "null", and each conversion prints
         // all fields as a side effect.
-        String result = null;
-        
         System.out.println("\tTarget: " + target);
         System.out.println("\tAction: " + action);
         System.out.println("\tTruncate Reply: " + truncateReply);
@@ -43,6 +41,6 @@ public class InventoryParameters {
         System.out.println("\tTarget AB: " + targetA_B);
         System.out.println("\tLink Frequency: " + linkFrequency + "\n");
         
-        return result;
+        return null;
     }
 }

@@ -249,7 +249,7 @@ public class RFIDReader_2 {
   * */
   public String GetHardwareId() throws Exception {
   	
-  	  String hardwareId = "";
+  	  String hardwareId;
 
       // ModuleCommands always go to RFID_Module and SensorCommands to RFID_Controller. Each
       // Get/Set pair differs by 2 in code.
@@ -268,7 +268,7 @@ public class RFIDReader_2 {
   * */
   public String GetFirmwareId() throws Exception {
 	  	
-	  	String firmwareId = "";
+	  	String firmwareId;
 
 	    client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, ZaltaVia_2.RFIDReaderSubsystem.RFID_Controller, SensorCommands.GET_FIRMWARE_ID.code());
 
@@ -926,7 +926,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     	
      int sendBufLength = 1;
    
-     byte gpioSetup = 0;
+     byte gpioSetup;
       byte[] sendBuffer =  new byte[sendBufLength];
 
       // The single parameter byte is 0xFF.
@@ -1627,11 +1627,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
   	 	// The EPC length in bytes is PC bits 15..11 counted in 16-bit words, times 2. For example,
   	 	// PC 0x3000 gives 0x3000 >> 11 = 6 words, which is 12 bytes.
   	 	readInfo.epcLength = ((readInfo.PC >> 11) & 0x1f) * 2;
-        int rssiX10 = -9000;
-       
         // RSSI is a signed big-endian value in tenths of a dB, taken just before the antenna byte.
         // For example, 0xFD,0x8A gives -630, which is -63.0.
-        rssiX10 = ToSignedInt(responseBuffer[responseLength-(3+numExtendedBytes)],responseBuffer[responseLength-(2+numExtendedBytes)]);
+        int rssiX10 = ToSignedInt(responseBuffer[responseLength-(3+numExtendedBytes)],responseBuffer[responseLength-(2+numExtendedBytes)]);
         
         readInfo.RSSI = rssiX10 / 10.0;
         readInfo.antennaNumber = responseBuffer[responseLength-(1+numExtendedBytes)];
@@ -1677,9 +1675,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
       }
 
 
-      int rssiX10 = -9000;
-
-      rssiX10 = ToSignedInt(responseBuffer[responseLength-(3+numExtendedBytes)],responseBuffer[responseLength-(2+numExtendedBytes)]);
+      int rssiX10 = ToSignedInt(responseBuffer[responseLength-(3+numExtendedBytes)],responseBuffer[responseLength-(2+numExtendedBytes)]);
       readInfo.RSSI = rssiX10 / 10.0;
       readInfo.antennaNumber = responseBuffer[responseLength-(1+numExtendedBytes)];
 
@@ -1789,8 +1785,7 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
    private static BigDecimal ParseGPSField(String gpsField)
     {
   		
-        BigDecimal returnZero = new BigDecimal (0);
-        return (gpsField.trim().length() > 0) ? new BigDecimal (gpsField) : returnZero;        
+        return (gpsField.trim().length() > 0) ? new BigDecimal (gpsField) : new BigDecimal (0);        
       }
   
 
@@ -3146,11 +3141,9 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     {
     
       // Read the current Gen2 parameters so only the session changes
-      InventoryParameters ip = new InventoryParameters();
-
       // Read-modify-write, so the other Gen2 fields keep their current values. If the read was not
       // 8 bytes, the defaults are written back along with the new session.
-      ip = GetGen2Params();
+      InventoryParameters ip = GetGen2Params();
       ip.session = sessionParam;
       return SetGen2Params(ip);
     }
@@ -3159,11 +3152,8 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     public byte GetSessionParameter() throws Exception
     {
    
-      InventoryParameters ip = new InventoryParameters();
-
-      ip = GetGen2Params();
-      byte sessionParam = ip.session;
-      return sessionParam;
+      InventoryParameters ip = GetGen2Params();
+      return ip.session;
     }   
     
     
@@ -3598,9 +3588,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
        edgeTable[42] = 0xE8FF;
        edgeTable[43] = 0xFFFF;
        
-       // range edges for the return loss value lookup
-      int[] retLossEdges= edgeTable;
-      
       // Selecting the antenna is a side effect that persists. The previously active antenna is not
       // restored afterwards.
       if(!SetActiveAntenna(antennaNumber))
@@ -3627,13 +3614,13 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
              return returnLoss;
            }
                      
-           // Bucket idx covers retLossEdges[idx] <= raw < retLossEdges[idx+1] and maps to -25 +
+           // Bucket idx covers edgeTable[idx] <= raw < edgeTable[idx+1] and maps to -25 +
            // idx dB. Entries 0-2 are 0, so the first non-empty bucket is idx 2 (raw 0, giving
            // -23). The last one is idx 42, giving 17.
-           for(int idx = 0; idx < (retLossEdges.length - 1); ++idx){
+           for(int idx = 0; idx < (edgeTable.length - 1); ++idx){
         	   
              // if in range, then return this value
-              if((retLossEdges[idx] <= retLoss) && (retLoss < retLossEdges[idx + 1])){
+              if((edgeTable[idx] <= retLoss) && (retLoss < edgeTable[idx + 1])){
                
                 returnLoss = (-25 + idx);
                 break;
@@ -3686,9 +3673,7 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
       // MTYPE_01 uses the port return loss only for the listed reader types; all others use the reader's connected antenna report.
       if(modType==MODULE_TYPE.MTYPE_01)
       {
-        String readerType = "";
-
-          readerType = GetReaderType();
+          String readerType = GetReaderType();
     
           if(!(readerType.contains("S331111") ||
             (readerType.contains("S32000"))))
@@ -3720,7 +3705,6 @@ public double GetMTIPortReturnLoss(int antennaNumber) throws Exception
       boolean[] antennaIsConnected = new boolean[antennaCount];
       for(int antNum = 0; antNum < antennaCount; ++antNum)
       {
-        returnLoss = -999.0;
         returnLoss = GetPortReturnLoss(antNum);
         // Only the top bucket (17), the clipped value (18) and a failed query (-999.9) count as not
         // connected. Every other return loss counts as connected.

@@ -167,7 +167,7 @@ public class ZaltaVia_2 {
      * full frame. No reply is read and clearedToSend is untouched.
      */
     public void SendMessageNoReply(RFIDReaderSubsystem moduleType, byte messageId, byte[] sendBuffer, int sendBufferLength) throws Exception {
-        String context = "";
+        String context;
         if (moduleType == RFIDReaderSubsystem.SendRawData)
             context = "DoSendRaw";
         else
@@ -180,7 +180,7 @@ public class ZaltaVia_2 {
 
         } else {
             int messageLength = sendBufferLength + 8;
-            byte[] message = new byte[sendBufferLength + 8];
+            byte[] message = new byte[messageLength];
             _FormatOutgoingMessage(message, moduleType, messageId, sendBuffer, sendBufferLength);
             _SendMessage(context, messageLength, message);
 
@@ -214,9 +214,7 @@ public class ZaltaVia_2 {
             oldReceiveTimeout = ReceiveTimeout;
             client.setSoTimeout(ReceiveTimeout);
         }
-        int rLen = 0;
-
-        rLen = _ReceiveMessage(responseBuffer, maxResponseLength);
+        int rLen = _ReceiveMessage(responseBuffer, maxResponseLength);
 
         clearedToSend = true;
         return rLen;
