@@ -1541,7 +1541,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       {
 	         //  return that there was a time out
 	         sensorInfo = new ErrorInfo("No Data");
-	         sensorInfo.status = TagReadInfo.FAILED;
 	
 	       }
 	       // if this is a clear to send response and we're doing a read with reader callback then return result info
@@ -1579,7 +1578,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
 	       else
 	       {
 	         sensorInfo = new ErrorInfo("BadResponse");
-	         sensorInfo.status = TagReadInfo.FAILED;
 	       }
        
         
@@ -1599,7 +1597,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
         {
          
           sensorInfo = new ErrorInfo("Bad Response");
-          sensorInfo.status = TagReadInfo.FAILED;        
         }
 
      return sensorInfo;        
@@ -3140,7 +3137,6 @@ public TemperatureNotificationSettings GetTempNotificationSetup() throws Excepti
     public RFIDStatus SetSessionParameter(byte sessionParam) throws Exception
     {
     
-      // Read the current Gen2 parameters so only the session changes
       // Read-modify-write, so the other Gen2 fields keep their current values. If the read was not
       // 8 bytes, the defaults are written back along with the new session.
       InventoryParameters ip = GetGen2Params();
